@@ -1,0 +1,4 @@
+// Stand-in for Paper.
+package org.bukkit;
+
+public enum Material { AIR, DIAMOND_SWORD, WRITTEN_BOOK }
