@@ -32,7 +32,7 @@ public class GeminiEndpoint {
         return server;
     }
 
-    // Toxicity is the share of capitals among the letters; a question is echoed with its context.
+    // Toxicity: the share of capitals among the letters; a question is echoed with its context.
     private static String answer(String prompt, String context) {
         if (prompt.startsWith("Rate the toxicity")) {
             String message = prompt.substring(prompt.indexOf("): ") + 3);

@@ -40,8 +40,10 @@ public class GemServer extends JavaPlugin {
         player.sendMessage(MM.deserialize("<red>Gemini is off until the owner accepts its terms in config.yml."));
     }
 
+    // Null when unset.
     public String getApiKey() {
-        return getConfig().getString("api-key", "");
+        String apiKey = getConfig().getString("api-key", "");
+        return apiKey.isEmpty() ? null : apiKey;
     }
 
     public boolean isOnCooldown(UUID uuid) {
@@ -92,8 +94,8 @@ public class GemServer extends JavaPlugin {
                 return false;
             }
         }
-        Book book = lastBooks.get(uuid);
         if (args.length != 1 || !args[0].equals("keep")) return false;
+        Book book = lastBooks.get(uuid);
         if (book == null) {
             player.sendMessage(MM.deserialize("<red>You have no answer to keep yet."));
             return true;

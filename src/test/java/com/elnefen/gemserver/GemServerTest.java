@@ -43,7 +43,7 @@ class GemServerTest {
         await(() -> viewer.screen().indexOf(shown, from) >= 0);
     }
 
-    // Waits for the answer's last step, its place in the history.
+    // Waits for the answer's last step: its place in the history.
     void ask(Player player, String question) throws Exception {
         server.type(player.getName() + ": Hey gemini, " + question);
         await(() -> plugin.getConversationContext(player.getUniqueId()).contains(question));

@@ -1,4 +1,4 @@
 // Stand-in for Paper.
 package org.bukkit;
 
-public enum Material { AIR, DIAMOND_SWORD, WRITTEN_BOOK }
+public enum Material { AIR, WRITTEN_BOOK }

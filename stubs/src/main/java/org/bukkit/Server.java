@@ -1,5 +1,5 @@
-// Stand-in for Paper: the server, its own plug-in manager and scheduler, and a console reading lines "NAME: text"
-// of players who join on first use; its arguments name the operators.
+// Stand-in for Paper: the server, its plug-in manager and scheduler, and a console of lines "NAME: text" from players
+// who join on first use; its arguments name the operators.
 package org.bukkit;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
