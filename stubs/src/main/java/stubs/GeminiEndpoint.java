@@ -20,8 +20,7 @@ public class GeminiEndpoint {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1beta/models/", exchange -> {
             List<Part> parts = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), UTF_8), Request.class).contents().get(0).parts();
-            String key = exchange.getRequestHeaders().getFirst("x-goog-api-key");
-            boolean keyless = key == null || key.isBlank();
+            boolean keyless = exchange.getRequestHeaders().getFirst("x-goog-api-key").isBlank();
             byte[] body = (keyless ? "{\"error\":{\"code\":403}}" : "{\"candidates\":[{\"content\":{\"parts\":[{\"text\":"
                     + new Gson().toJson(answer(parts.get(1).text(), parts.get(0).text())) + "}]}}]}").getBytes(UTF_8);
             exchange.sendResponseHeaders(keyless ? 403 : 200, body.length);

@@ -64,9 +64,6 @@ public class ChatListener implements Listener {
             }
         }
 
-        plugin.logInteraction(player.getName(), question);
-        plugin.setCooldown(player.getUniqueId());
-
         player.sendActionBar(MM.deserialize("<gold><italic>Gemini is thinking...</italic></gold>"));
 
         String serverInfo = ServerInfoProvider.getServerInfo(player) + plugin.getConversationContext(player.getUniqueId());
@@ -81,6 +78,8 @@ public class ChatListener implements Listener {
             player.sendMessage(MM.deserialize("<red>there is no api key set"));
             return;
         }
+        plugin.logInteraction(player.getName(), question);
+        plugin.setCooldown(player.getUniqueId());
         GeminiClient client = new GeminiClient(apiKey, model);
         
         String specializedPrompt = "You are Gemini, the AI heart of this Minecraft server.\n" +
@@ -102,9 +101,9 @@ public class ChatListener implements Listener {
                     if (player.isOp()) {
                         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[CMD\\](.*?)\\[CMD\\]").matcher(response);
                         while (m.find()) {
-                            String cmd = m.group(1).replace("/", "");
+                            String cmd = m.group(1).replaceFirst("^/", "");
                             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                                plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), cmd);
+                                plugin.getServer().dispatchCommand(player, cmd);
                                 player.sendMessage(MM.deserialize("<gray><italic>AI executed command: /" + cmd));
                             });
                         }
@@ -187,6 +186,7 @@ public class ChatListener implements Listener {
                             player.kick(MM.deserialize("<red>Toxic behavior detected."));
                         } else if (action.equals("BAN")) {
                             plugin.getServer().getBanList(org.bukkit.BanList.Type.NAME).addBan(player.getName(), "Toxic behavior (Gemini Mod)", null, null);
+                            player.kick(MM.deserialize("<red>Toxic behavior detected."));
                         }
                     });
                 }

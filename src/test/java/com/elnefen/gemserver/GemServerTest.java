@@ -74,19 +74,19 @@ class GemServerTest {
     void onlyAnOperatorsAnswerRunsCommands() throws Exception {
         ask(alice, "run /time set day");
         ask(op, "run /time set day");
-        assertTrue(op.screen().contains("AI executed command: /time set day") && server.getConsoleSender().screen().contains("Unknown command: time"));
+        assertTrue(op.screen().contains("Unknown command: time\nAI executed command: /time set day"));
         assertFalse(alice.screen().contains("AI executed"));
     }
 
     @Test
     void toxicChatIsActedOn() throws Exception {
-        expect("Alice: YOU ARE ALL BAD", op, "Alice's chat was rated");
-        assertTrue(alice.screen().contains("Please be respectful"));
+        expect("Alice: YOU ARE ALL BAD", alice, "Please be respectful");
+        assertTrue(op.screen().contains("Alice's chat was rated"));
         plugin.getConfig().put("auto-moderation.action", "KICK");
         expect("Alice: YOU ARE ALL BAD", alice, "[kicked] Toxic behavior detected.");
         assertFalse(server.getOnlinePlayers().contains(alice));
         plugin.getConfig().put("auto-moderation.action", "BAN");
-        server.type("Alice: YOU ARE ALL BAD");
-        await(() -> server.getBanList(BanList.Type.NAME).contains("Alice"));
+        expect("Alice: YOU ARE ALL BAD", server.player("Alice"), "[kicked]");
+        assertTrue(server.getBanList(BanList.Type.NAME).contains("Alice"));
     }
 }
